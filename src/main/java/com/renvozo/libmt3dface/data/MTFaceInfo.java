@@ -1,0 +1,4 @@
+package com.renvozo.libmt3dface.data;
+
+public class MTFaceInfo {
+}
