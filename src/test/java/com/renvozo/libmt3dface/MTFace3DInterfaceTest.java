@@ -23,13 +23,14 @@ import java.nio.file.Files;
 public class MTFace3DInterfaceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private Context context;
     private MTFace3DInterface face3D;
 
     @Before
     public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        MteApplication.getInstance().init(context);
-        this.face3D = new MTFace3DInterface(context);
+        this.context = RuntimeEnvironment.getApplication();
+        MteApplication.getInstance().init(this.context);
+        this.face3D = new MTFace3DInterface(this.context);
     }
 
     private static MTFaceInfo face(float... points) {
@@ -61,6 +62,14 @@ public class MTFace3DInterfaceTest {
         assertTrue(this.face3D.LoadModelFromFile(paths[0], paths[1], paths[2], paths[3], paths[4]));
         String missing = new File(this.folder.getRoot(), "missing.bin").getPath();
         assertFalse(this.face3D.LoadModelFromFile(paths[0], paths[1], missing, paths[3], paths[4]));
+    }
+
+    @Test
+    public void loadModelFromAssetsNeedsAllAssets() {
+        assertTrue(this.face3D.loadModelFromAssetsWithMavenAuto(this.context.getAssets()));
+        assertNotEquals(0L, this.face3D.GetMeanFace());
+        String dir = "models/mt3dface/";
+        assertFalse(this.face3D.loadModelFromAssets(this.context.getAssets(), dir + "ModelCore.bin", dir + "ContourVertex.bin", dir + "Missing.bin", dir + "UVmap_3DObj.bin", dir + "ExpressMat_InitParam.bin"));
     }
 
     @Test
