@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import com.getkeepsafe.relinker.d_2;
+import com.getkeepsafe.relinker.ReLinker;
 import com.renvozo.core.MteApplication;
 import com.renvozo.libmt3dface.data.MTFace3DFitParam;
 import com.renvozo.libmt3dface.data.MTFace3DLandmarkInfo;
@@ -34,7 +34,7 @@ public class MTFace3DInterface {
     static void loadLibary() {
         // Catches Throwable so that no load error can abort class initialization.
         try {
-            d_2.g().f(MteApplication.getInstance().getContext(), "MT3DFaceJNI");
+            ReLinker.loadLibrary(MteApplication.getInstance().getContext(), "MT3DFaceJNI");
         } catch (Throwable e) {
             Log.w(TAG, "Load error : " + e);
         }
